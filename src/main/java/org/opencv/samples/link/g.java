@@ -8,7 +8,7 @@ import java.util.List;
  * All state here is static and package-visible, so every class in the package shares one copy and
  * writes it directly, with no locking.
  */
-public class RobotSettings
+public class g
 {
 
 	static int ViewCnt;
