@@ -5,6 +5,8 @@ package org.opencv.samples.link;
  * last received from it (status and the newest JPEG frame).
  */
 public class BOT {
+	String name;
+	String pw;
 	int reqDisp;
 	int sharedLen;
 	int IspLen;
@@ -30,4 +32,9 @@ public class BOT {
 	byte[] sharedBuf = new byte[65536];
 	byte[] IspBuf = new byte[65536];
 	boolean isUpdatedNewImage;
+
+	BOT(String name, String pw) {
+		this.name = name;
+		this.pw = pw;
+	}
 }

@@ -134,7 +134,7 @@ public class g
 	static int Certi=0;
 	static int Quality1 = 0;
 	
-	final static String ServerIP = "203.0.113.10";
+	static String ServerIP = "203.0.113.10";
 	final static String NotiServerIP = "203.0.113.11";
 	final static int NotiServerPort = 80;
 	static String SrvUrlAddr = "robot-relay.example";
