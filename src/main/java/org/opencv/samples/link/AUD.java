@@ -379,7 +379,7 @@ public class AUD {
         try { AudUdpSock.setSoTimeout(1);  }
         catch( SocketException e){  Log.d(g.TAG_AUDIO,"setSoTimeout e="+e); e.printStackTrace(); return -1;}
 
-        try { rAddr = InetAddress.getByName("203.0.113.10");}
+        try { rAddr = InetAddress.getByName(g.ServerIP);}
         catch(UnknownHostException e) { e.printStackTrace(); Log.e(g.TAG_AUDIO,"InetAddress e="+e); return -1; }
         Log.d(g.TAG_AUDIO, String.format("InitUdp %s:%d",rAddr.getHostAddress(),rPort));
 
@@ -654,10 +654,11 @@ public class AUD {
                 nRecv = 0;
             System.arraycopy(bR_UDP, 0, BufRecv, nRecv, recvLen);
             nRecv +=recvLen;
+            DISP_Listen_put(bR_UDP, recvLen);
         }
     }
 
-    void SendAudioDirect()
+    synchronized void SendAudioDirect()
     {
         if(nSend > 0){
             int len = nSend;
@@ -758,7 +759,8 @@ public class AUD {
                     }
                     else{
                         //Tell処理
-                        int readSize =  mRec.read(bufferRec, 0, bufferSizeRec);
+                        // bufferSizeRec counts bytes; read() takes a count of 16-bit samples.
+                        int readSize =  mRec.read(bufferRec, 0, bufferSizeRec / 2);
                         if(readSize > 0){
                             MIC_NoiseReducer(bufferRec, readSize);
                             // read() counts 16-bit samples, so the byte length is twice that.
@@ -767,10 +769,13 @@ public class AUD {
 
                             // When BufSend cannot take the new block, writing restarts at 0 and
                             // any unsent bytes are dropped.
+                            // nSend is shared with the transfer thread's SendAudioDirect.
+                            synchronized (this) {
                             if( (nSend+speaklen) >= BufSend.length)
                                 nSend = 0;
                             System.arraycopy(Tobytes(bufferRec), 0, BufSend, nSend, speaklen);
                             nSend +=speaklen;
+                            }
                         }
                         DMsec(1);
                     }
@@ -797,7 +802,8 @@ public class AUD {
                         Log.e(g.TAG_AUDIO,String.format("[TELL] micstart_cnt = %d",micstart_cnt));
                     }
                     else{
-                        int readSize =  mRec.read(bufferRec, 0, bufferSizeRec);
+                        // bufferSizeRec counts bytes; read() takes a count of 16-bit samples.
+                        int readSize =  mRec.read(bufferRec, 0, bufferSizeRec / 2);
                         if(readSize > 0){
                             MIC_NoiseReducer(bufferRec, readSize);
                             int speaklen = readSize * 2;

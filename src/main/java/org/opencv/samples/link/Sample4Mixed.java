@@ -257,6 +257,7 @@ public class Sample4Mixed extends Activity implements WIG.inter_cb {
 			if (g.listmm != 30 || Math.abs(g.listey - g.listsy) > g.LCDH_ / 50) return;
 			g.CurrBot = g.BotDB.get(wig.pL.Ws.indexOf(wig) - g.ro_num_wig - 1);
 			g.MainMode = g.CurrBot == g.DirBot ? g.B_DIR_MAIN : g.B_SINGLE_INTER;
+			g.CurrBot.Connect();
 			break;
 		case "w_key":
 			WIG eb = g.KB_wb;
@@ -315,6 +316,7 @@ public class Sample4Mixed extends Activity implements WIG.inter_cb {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		if (CurLay.name.equals("L_MAIN")) {
+			g.CurrBot.Close();
 			g.MainMode = g.B_SELCON;
 			ShowLay("L_RO_LIST");
 		} else finish();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppLauncher extends AppRun {
 	@Test
 	public void run() throws Exception {
-		start(Integer.getInteger("port", 34780));
+		start(34780);
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 10);
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();

@@ -35,8 +35,11 @@ public abstract class AppRun {
 	}
 
 	@After
-	public void stop() {
-		if (ctl != null) ctl.pause().stop().destroy();
+	public void stop() throws InterruptedException {
+		if (ctl == null) return;
+		g.CurrBot.Close();
+		ctl.pause().stop().destroy();
+		frames(3); // the paint thread ends its last frame
 	}
 
 	/** Polls for up to five seconds while the paint thread and the main looper run. */

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest extends AppRun {
 	static final int BG_LIST = Color.rgb(40, 50, 70);
+	static final int BG_MAIN = Color.rgb(30, 70, 45);
 
 	@Test
 	public void startsOnRobotList() throws Exception {
@@ -67,6 +68,10 @@ public class ScreenTest extends AppRun {
 		tap(50, 16);
 		assertEquals(g.B_DIR_MAIN, g.MainMode);
 		assertSame(g.DirBot, g.CurrBot);
+		// nothing listens on port 1: no video, the background stays
+		frames(5);
+		assertEquals(0, g.CurrBot._STATE);
+		assertEquals(BG_MAIN, pixel(60, 60));
 	}
 
 	@Test
