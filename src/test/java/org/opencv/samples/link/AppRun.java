@@ -2,7 +2,6 @@ package org.opencv.samples.link;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -28,7 +27,6 @@ public abstract class AppRun {
 		g.SelKB = 0;
 		g.listmm = 0;
 		g.RobotVersion = -1;
-		g.AcMode = 'n';
 		ctl = Robolectric.buildActivity(Sample4Mixed.class).setup();
 		act = ctl.get();
 		return act;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.io.BufferedReader;
@@ -71,7 +72,7 @@ public class RobotTest extends AppRun {
 		assertEquals(g.B_DIR_MAIN, g.MainMode);
 		assertEquals(40, g.RobotVersion);
 		until("frame shown", () -> near(pixel(60, 60), 120, 40, 160));
-		act.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(0, g.DirBot._STATE);
 		tap(50, 29);
 		assertEquals(g.B_SINGLE_INTER, g.MainMode);

@@ -3,6 +3,7 @@ package org.opencv.samples.link;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class ScreenTest extends AppRun {
 		assertEquals("L_MAIN", act.CurLay.name);
 		assertEquals(g.B_SINGLE_INTER, g.MainMode);
 		assertSame(g.BotDB.get(1), g.CurrBot);
-		act.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals("L_RO_LIST", act.CurLay.name);
 		assertEquals(g.B_SELCON, g.MainMode);
 		tap(50, 16);
@@ -72,6 +73,9 @@ public class ScreenTest extends AppRun {
 		frames(5);
 		assertEquals(0, g.CurrBot._STATE);
 		assertEquals(BG_MAIN, pixel(60, 60));
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(act.isFinishing());
 	}
 
 	@Test
