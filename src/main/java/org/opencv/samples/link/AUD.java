@@ -736,6 +736,8 @@ public class AUD {
                         DMsec(1);
                     }
                 }
+                else
+                    DMsec(50); // not listening: wait, as RUN_DIRECT does, rather than spin
             break;
         }
     }
