@@ -334,8 +334,9 @@ public class AUD {
     }
 
     /**
-     * Recording starts only if the AudioRecord initialized; otherwise mRec is left null. Playback
-     * starts regardless. The three threads are created here but not started.
+     * Recording starts only if the AudioRecord initialized; otherwise mRec is left null and the
+     * talk side reads nothing. Playback starts regardless. The three threads are created here but
+     * not started.
      */
     public AUD()
     {
@@ -643,7 +644,7 @@ public class AUD {
     }
 
     // ---------------- Audio Thread用.........
-    void RecvAudioDirect()
+    synchronized void RecvAudioDirect()
     {
         // Appends one datagram to BufRecv. If appending would reach the buffer end, writing
         // restarts at 0 and any bytes not yet played are dropped.
@@ -672,6 +673,8 @@ public class AUD {
             DISP_Speak_put(BufSend,len);
             System.arraycopy(BufSend, 0, bT_UDP, 3, len);
             nSend -= len;
+            // What is left moves to the front for the next datagram.
+            System.arraycopy(BufSend, len, BufSend, 0, nSend);
             Log.e(g.TAG_AUDIO,String.format("[TELL-D] 2.sendto = %d",len));
             SendTo();
         }
@@ -703,10 +706,11 @@ public class AUD {
                       }
                       else{
                           if (nRecv > 0) { //受信されてきた音声を再生する
-                              // Plays everything the transfer thread has gathered, then empties
-                              // BufRecv for the next batch.
-                              mPlay.write(BufRecv, 0, nRecv);
-                              nRecv = 0;
+                              // Takes everything the transfer thread has gathered, empties
+                              // BufRecv for the next batch, then plays it.
+                              byte[] play;
+                              synchronized (this) { play = Arrays.copyOf(BufRecv, nRecv); nRecv = 0; }
+                              mPlay.write(play, 0, play.length);
                           }
                       }
                     }
@@ -756,13 +760,13 @@ public class AUD {
                 if(DOpen ==1){
                     if(g.CurrBot.C_tell_on==0){
                         DISP_Speak_reset(); //Speakを停止する
-                        nSend = 0;
+                        synchronized (this) { nSend = 0; }
                         DMsec(10);
                     }
                     else{
                         //Tell処理
                         // bufferSizeRec counts bytes; read() takes a count of 16-bit samples.
-                        int readSize =  mRec.read(bufferRec, 0, bufferSizeRec / 2);
+                        int readSize = (mRec == null) ? 0 : mRec.read(bufferRec, 0, bufferSizeRec / 2);
                         if(readSize > 0){
                             MIC_NoiseReducer(bufferRec, readSize);
                             // read() counts 16-bit samples, so the byte length is twice that.
@@ -771,7 +775,7 @@ public class AUD {
 
                             // When BufSend cannot take the new block, writing restarts at 0 and
                             // any unsent bytes are dropped.
-                            // nSend is shared with the transfer thread's SendAudioDirect.
+                            // nSend and BufSend are shared with the transfer thread's SendAudioDirect.
                             synchronized (this) {
                             if( (nSend+speaklen) >= BufSend.length)
                                 nSend = 0;
@@ -805,7 +809,7 @@ public class AUD {
                     }
                     else{
                         // bufferSizeRec counts bytes; read() takes a count of 16-bit samples.
-                        int readSize =  mRec.read(bufferRec, 0, bufferSizeRec / 2);
+                        int readSize = (mRec == null) ? 0 : mRec.read(bufferRec, 0, bufferSizeRec / 2);
                         if(readSize > 0){
                             MIC_NoiseReducer(bufferRec, readSize);
                             int speaklen = readSize * 2;

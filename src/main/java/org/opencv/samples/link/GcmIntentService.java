@@ -78,14 +78,15 @@ public class GcmIntentService extends IntentService {
 		if(g.app_running == 1) return;
 		//-----------------------
 		Log.i(TAG,"GOOD sendNotification:" + msg);
-		// The text starts 8 characters after "message=" and stops one character before "<SBJ:E>".
-		// For example, ss=10 and ee=40 give characters 18 to 38.
+		// The text starts right after "message=" and stops one character before "<SBJ:E>".
+		// For example, "message=" at 10 and the tag at 40 give characters 18 to 38.
 		int ss = msg.indexOf("message=");
-		int ee = msg.indexOf("<SBJ:E>");
-		// With no end tag, the end becomes ss+20, so up to 11 characters are taken. msg must reach
-		// that length or substring throws.
-		if(ee<0) ee = ss + 20;
-		g.StrPush = msg.substring(ss+8, ee-1);
+		// With no message key the text starts at the beginning of msg.
+		ss = (ss < 0) ? 0 : ss + 8;
+		int ee = msg.indexOf("<SBJ:E>", ss);
+		// With no end tag the text runs to the end of msg.
+		ee = (ee < 0) ? msg.length() : Math.max(ss, ee - 1);
+		g.StrPush = msg.substring(ss, ee);
 		//-----------------------------------------------
 		Context context = getApplicationContext();
 		Intent popupIntent = new Intent(context, PopActivity.class);

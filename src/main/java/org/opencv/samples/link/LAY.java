@@ -96,7 +96,7 @@ public class LAY {
 			LMsec(2);
 			i++;
 		}
-		if(i<15)	g.CurrBot.isUpdatedNewImage=true;
+		if(OldreqDisp!=g.CurrBot.reqDisp)	g.CurrBot.isUpdatedNewImage=true;
 		else	    g.CurrBot.isUpdatedNewImage=false;
 		OldreqDisp=g.CurrBot.reqDisp;
 		
@@ -296,7 +296,7 @@ public class LAY {
 	void Facedetect_thumb(Canvas c, Bitmap bmp, int sx, int sy, int ex, int ey){
 		int twid=ex-sx;
 		int thig=ey-sy;
-		if(twid>=0 && thig>=0){
+		if(twid>0 && thig>0){
 			Bitmap tbmp=Bitmap.createBitmap(bmp, sx, sy, twid, thig);
 			int tw=tbmp.getWidth();
 			int th=tbmp.getHeight();
@@ -329,8 +329,9 @@ public class LAY {
 				double x=fr.cPoint.x;
 				double y=fr.cPoint.y;
 				double edist=fr.eyedist;
-				c.drawRect((int)((int)(x-1.0*edist)*FX), (int)((int)(y-edist*0.6)*FY),
-						   (int)((int)(x+1.0*edist)*FX), (int)((int)(1.2*edist+y)*FY), p);
+				// the face is in the thumbnail, which starts at sx,sy of the tracking area
+				c.drawRect((int)((int)(sx+x-1.0*edist)*FX), (int)((int)(sy+y-edist*0.6)*FY),
+						   (int)((int)(sx+x+1.0*edist)*FX), (int)((int)(sy+1.2*edist+y)*FY), p);
 			}
 			return;
 		}

@@ -104,9 +104,15 @@ public class PopActivity extends Activity{
     protected void onStop() {
         super.onStop();
 		Log.e(g.TAG_GCM,"POP-onStop");
-		// Cancelling on stop keeps ticks from running while the popup is hidden. The second cancel
-		// in onDestroy has no further effect.
+		// Cancelling on stop keeps ticks from running while the popup is hidden; onRestart starts
+		// them again. The second cancel in onDestroy has no further effect.
 		timer.cancel();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+		timer.start();
     }
 
     @Override

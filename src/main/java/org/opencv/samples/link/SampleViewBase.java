@@ -18,7 +18,8 @@ public class SampleViewBase extends SurfaceView implements SurfaceHolder.Callbac
 	Context vC;
 
     private SurfaceHolder       mHolder;
-    private boolean             mThreadRun;
+    private volatile boolean    mThreadRun;
+    private Thread              mThread;
     private int                 mFrameWidth;
     private int                 mFrameHeight;
 
@@ -48,12 +49,14 @@ public class SampleViewBase extends SurfaceView implements SurfaceHolder.Callbac
 
     public void surfaceCreated(SurfaceHolder holder) {
         Log.i(TAG, "surfaceCreated");
-        (new Thread(this)).start();
+        (mThread = new Thread(this)).start();
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.i(TAG, "surfaceDestroyed");
         mThreadRun = false;
+        // The draw thread ends before the surface goes, so a new one never runs beside it.
+        try { mThread.join(); } catch (InterruptedException e) { e.printStackTrace(); }
     }
 
     final int _INIT_         = 0;

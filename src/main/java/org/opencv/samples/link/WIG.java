@@ -638,6 +638,13 @@ public class WIG
 						        			if(WigType==14)
 												Cal_List_END( (int)(yy));
 										}
+										else
+										{
+											// ...but it still ends the press and the list gesture.
+											TC_Flag[tc] = 0;
+											if(WigType==14)
+												Cal_List_END( (int)(yy));
+										}
 	    		    		}
 			    			break;
 			    			

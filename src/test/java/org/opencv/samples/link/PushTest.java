@@ -76,9 +76,14 @@ public class PushTest {
 
 		g.app_running = 0;
 		push("send_error", null);
-		assertEquals("ror: Bundle", shownText());
+		assertTrue(shownText(), shownText().startsWith("Send error: Bundle[") && shownText().contains("send_error"));
 		push("deleted_messages", null);
-		assertEquals(" messages o", shownText());
+		assertTrue(shownText(), shownText().startsWith("Deleted messages on server: Bundle["));
+		// no end tag: the whole text, however short
+		push(null, "Hi");
+		assertTrue(g.StrPush, g.StrPush.startsWith("Hi"));
+		push(null, "Battery low, robot docked at 21:04");
+		assertTrue(g.StrPush, g.StrPush.startsWith("Battery low, robot docked at 21:04"));
 
 		nm.cancelAll();
 		shadowOf(app).clearNextStartedActivities();

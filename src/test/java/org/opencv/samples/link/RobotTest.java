@@ -126,6 +126,14 @@ public class RobotTest extends AppRun {
 		tap(13, 23);
 		until("listening", () -> aud.DOpen == 1);
 		until("robot's sound drawn", () -> sounds(aud.bDispL));
+		// a recorder that failed to start is left null: talking must not end the talk thread
+		android.media.AudioRecord rec = aud.mRec;
+		aud.mRec = null;
+		touch(MotionEvent.ACTION_DOWN, 13, 37);
+		frames(3);
+		assertTrue(aud.spkTh.isAlive());
+		touch(MotionEvent.ACTION_UP, 13, 37);
+		aud.mRec = rec;
 		touch(MotionEvent.ACTION_DOWN, 13, 37);
 		until("talk sent", () -> heard("TALK direct total") != null);
 		touch(MotionEvent.ACTION_UP, 13, 37);
@@ -176,6 +184,8 @@ public class RobotTest extends AppRun {
 		lay.upT -= 3000;
 		face(lay, c, 160, 200, 20);
 		assertEquals(-1, g.CurrBot.Servo);
+		// an empty thumbnail region draws nothing
+		lay.Facedetect_thumb(c, lay.BmpLay, 10, 10, 10, 50);
 		// no face, or tracking off, stops all
 		lay.FaceInfoDraw(c);
 		assertEquals(0, g.CurrBot.Servo);
@@ -229,6 +239,15 @@ public class RobotTest extends AppRun {
 		aud.R_Tell_Put(in, 10000);
 		aud.R_Tell_Put(in, 300);
 		assertEquals(0, aud.R_Tell_ValidLen());
+
+		// more than one datagram's worth: the tail goes out next
+		System.arraycopy(in, 0, aud.BufSend, 0, 5000);
+		aud.nSend = 5000;
+		aud.SendAudioDirect();
+		aud.SendAudioDirect();
+		assertEquals(0, aud.nSend);
+		assertEquals(in[4093], aud.bT_UDP[3]);
+		assertEquals(in[4999], aud.bT_UDP[3 + 906]);
 
 		aud.Make_HDR(3, 1027);
 		assertArrayEquals(new byte[] {3, 3, 4}, java.util.Arrays.copyOf(aud.bT_UDP, 3));
