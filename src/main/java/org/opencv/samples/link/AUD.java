@@ -716,7 +716,7 @@ public class AUD {
                     }
                 }
                 else if(g.CurrBot.C_audio_en == 0){
-                    if(DOpen == 1)
+                    if(DOpen == ROBOT_MIC_EN)
                         AudioOff_Process();//UDPで音声を停止(ROBOTへ信号)
                     else
                         DMsec(50);
@@ -749,7 +749,7 @@ public class AUD {
     public void MainTell()
     {
         // The talk side captures mic audio only while C_tell_on is 1. In RUN_DIRECT it also
-        // requires the handshake to have opened (DOpen == 1).
+        // requires the handshake to have opened (DOpen == ROBOT_MIC_EN).
         switch(modeConnect)
         {
             case 0:
@@ -757,7 +757,7 @@ public class AUD {
                 break;
 
             case RUN_DIRECT:
-                if(DOpen ==1){
+                if(DOpen == ROBOT_MIC_EN){
                     if(g.CurrBot.C_tell_on==0){
                         DISP_Speak_reset(); //Speakを停止する
                         synchronized (this) { nSend = 0; }
@@ -905,7 +905,7 @@ public class AUD {
                                 // Direct UDP traffic is exchanged only after the handshake has
                                 // opened, and only in RUN_DIRECT mode. Otherwise the thread idles
                                 // in 50 ms steps.
-                                if((DOpen == 1) && (modeConnect == RUN_DIRECT) ) {
+                                if((DOpen == ROBOT_MIC_EN) && (modeConnect == RUN_DIRECT) ) {
                                     // Receive runs before send on each 5 ms pass. Both use the
                                     // single shared socket.
                                     RecvAudioDirect();

@@ -547,8 +547,8 @@ public class LAY {
 		need_redraw=1;
 		// The background or video goes down first so widgets paint over it; in capture mode
 		// nothing else is drawn.
-		if(g.MainMode==11)		DrawDirect(c);
-		else if(g.MainMode==21)	DrawInternet(c);
+		if(g.MainMode==g.B_DIR_MAIN)		DrawDirect(c);
+		else if(g.MainMode==g.B_SINGLE_INTER)	DrawInternet(c);
 		else					DrawBackground(c);
 		if(g.cap_flag==1) return;
 		
@@ -596,37 +596,37 @@ public class LAY {
 			}
 		}
 		
-		if(g.LKey_on!=0){
+		if(g.LKey_on!=g.KB_S_CLOSED){
 			c.drawRect(new Rect(0, g.KB_CurY, g.LCDW_, g.LCDH_), g.LKey.P_Dark);
 			int klen=g.LKey.Ws.size();
 			for(int i=0; i<klen; i++){
 				WIG wig=g.LKey.Ws.get(i);
 				wig.cb.C_wig_Run(wig);
 			}
-			// 10 shows the keyboard and 30 hides it; the first frame jumps to the target, the next
-			// switches 10 to 20, lifting widgets so KB_wb's bottom sits 10% of the screen above
-			// the keyboard, or 30 to 0, moving them back.
-			if(g.LKey_on==10){
+			// KB_S_OPENING shows the keyboard and KB_S_CLOSING hides it; the first frame jumps to the
+			// target, the next switches to KB_S_OPEN, lifting widgets so KB_wb's bottom sits 10% of
+			// the screen above the keyboard, or to KB_S_CLOSED, moving them back.
+			if(g.LKey_on==g.KB_S_OPENING){
 				if(g.KB_CurY>g.KB_TarY){
 					g.KB_CurY=g.KB_TarY;
 				}else{
 					g.KB_CurY=g.KB_TarY;
-					g.LKey_on=20;
+					g.LKey_on=g.KB_S_OPEN;
 					MoveAllWigetFromOrg(0, g.KB_TarY-g.KB_wb.tR.bottom-(int)(0.1*g.LCDH_));
 				}
 			}
-			if(g.LKey_on==30){
+			if(g.LKey_on==g.KB_S_CLOSING){
 				if(g.KB_CurY<g.LCDH_){
 					g.KB_CurY=g.LCDH_;
 				}else{
 					g.KB_CurY=g.LCDH_;
-					g.LKey_on=0;
+					g.LKey_on=g.KB_S_CLOSED;
 					MoveAllWigetFromOrg(0, 0);
 				}
 			}
 		}
 		
-		if(g.MainMode==11 || g.MainMode==21){
+		if(g.MainMode==g.B_DIR_MAIN || g.MainMode==g.B_SINGLE_INTER){
 			if(g.CurrBot._STATE!=10 && g.CurrBot._HP_MODE!=100){
 				layTime++;
 				return;
@@ -708,7 +708,7 @@ public class LAY {
 	}
 	
 	void OnTouch_LAY(int act, int pid, int x, int y){
-		if(g.LKey_on==20){
+		if(g.LKey_on==g.KB_S_OPEN){
 			int klen=g.LKey.Ws.size();
 			for(int i=0; i<klen; i++){
 				g.LKey.Ws.get(i).OnTouch(x, y, pid, act);
@@ -717,7 +717,7 @@ public class LAY {
 			if(y>g.KB_CurY) y+=g.LCDH_;
 			// Touches below the keyboard top are moved off screen so layer widgets ignore them; a
 			// touch above the keyboard target starts hiding it.
-			if(y<g.KB_TarY) g.LKey_on=30;
+			if(y<g.KB_TarY) g.LKey_on=g.KB_S_CLOSING;
 		}
 		int len=Ws.size();
 		// Only actions 0 and 1 reach the layer widgets; the keyboard gets all of them.

@@ -205,12 +205,12 @@ public class Sample4Mixed extends Activity implements WIG.inter_cb {
 	@Override
 	public void C_wig_Run(WIG wig) {
 		// the list follows the finger while it drags and keeps the travel when it lifts
-		if (wig.WigType == g.wt_StaticListBG && g.listmm >= 20) {
-			int dy = (g.listmm == 20 ? g.listmy : g.listey) - g.listsy;
-			if (g.listmm == 30) {
+		if (wig.WigType == g.wt_StaticListBG && g.listmm >= g.TC_MOVE) {
+			int dy = (g.listmm == g.TC_MOVE ? g.listmy : g.listey) - g.listsy;
+			if (g.listmm == g.TC_UP) {
 				ro_scroll += dy;
 				dy = 0;
-				g.listmm = 0;
+				g.listmm = g.TC_CLEAR;
 			}
 			for (int i = g.ro_num_wig + 1; i < wig.pL.Ws.size(); i++)
 				wig.pL.Ws.get(i).MoveWIG_tR(0, ro_scroll + dy);
@@ -254,7 +254,7 @@ public class Sample4Mixed extends Activity implements WIG.inter_cb {
 			break;
 		case "w_row":
 			// a drag over the list is no tap
-			if (g.listmm != 30 || Math.abs(g.listey - g.listsy) > g.LCDH_ / 50) return;
+			if (g.listmm != g.TC_UP || Math.abs(g.listey - g.listsy) > g.LCDH_ / 50) return;
 			g.CurrBot = g.BotDB.get(wig.pL.Ws.indexOf(wig) - g.ro_num_wig - 1);
 			g.MainMode = g.CurrBot == g.DirBot ? g.B_DIR_MAIN : g.B_SINGLE_INTER;
 			g.CurrBot.Connect();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,8 +31,8 @@ public class SampleViewBase extends SurfaceView implements SurfaceHolder.Callbac
         vC = context;
         mHolder = getHolder();
         mHolder.addCallback(this);   
-        if(Sample4Mixed.SdkVer<11) mHolder.setType(1);
-        else mHolder.setType(3);        // SURFACE_TYPE_PUSH_BUFFERS
+        if(Sample4Mixed.SdkVer<Build.VERSION_CODES.HONEYCOMB) mHolder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
+        else mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         g.LCDW_ = Sample4Mixed.MY_LCDW;
         g.LCDH_ = Sample4Mixed.MY_LCDH;
         g.KB_CurY = g.LCDH_;

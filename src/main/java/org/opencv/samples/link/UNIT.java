@@ -91,7 +91,7 @@ public class UNIT {
 
 		Rect dst = new Rect(0,0,dst_w,dst_h); 
 		
-		if(w.WigType==10){
+		if(w.WigType==g.wt_KB){
 		
 			// If SelKB is not 0, 1 or 2, KBStr keeps the value from the previous paint.
 			if(g.SelKB==0)
@@ -163,7 +163,7 @@ public class UNIT {
 		}
 		else{
 			if(w.wActive==0){
-				if(w.WigType==11||w.WigType==12)
+				if(w.WigType==g.wt_Jog||w.WigType==g.wt_Jog_S)
 					canvas.drawBitmap(backImg.img, dst, uR, P_normal);
 				else
 					canvas.drawBitmap(backImg.img, dst, uR, P_wAct);
@@ -174,16 +174,16 @@ public class UNIT {
 					canvas.drawBitmap(backImg.img, dst, uR, P_filter);
 				}
 				else if(alpha_on==1){
-					if(w.WigType==14)
+					if(w.WigType==g.wt_StaticListBG)
 						canvas.drawBitmap(backImg.img, dst, uR, P_normal);
 					else
 						canvas.drawBitmap(backImg.img, dst, uR, P_alpha);
 				}
-				else if(w.WigType==13){
+				else if(w.WigType==g.wt_TactBtn){
 					canvas.drawBitmap(backImg.img, dst, uR, P_alpha);
 				}
-				else if(w.WigType!=7||index!=0){
-					if(w.WigType==15){
+				else if(w.WigType!=g.wt_EditBtnList||index!=0){
+					if(w.WigType==g.wt_StaticText){
 						
 						String str = w.wEditStr;
 						int Width = uR.right-uR.left;
@@ -199,7 +199,7 @@ public class UNIT {
 							
 			}
 			
-			if ((w.WigType == 5 || w.WigType == 6 || w.WigType == 7) && index == 0) {
+			if ((w.WigType == g.wt_EditBox || w.WigType == g.wt_EditBtn || w.WigType == g.wt_EditBtnList) && index == 0) {
 
 				double rectW = uR.right - uR.left;
 				double rectH = uR.bottom - uR.top;
@@ -210,7 +210,7 @@ public class UNIT {
 				String str = w.wEditStr;
 
 				// blinking cursor on the widget currently bound to the keyboard
-				if (g.LKey_on != 0 && w == g.KB_wb) {
+				if (g.LKey_on != g.KB_S_CLOSED && w == g.KB_wb) {
 					// The low five bits of WTime cycle through 0..31. The bar is appended for
 					// 0..16, which is 17 of every 32 values.
 					if ((w.WTime & 0x1F) <= 16)
@@ -219,8 +219,8 @@ public class UNIT {
 
 				int startX = uR.left + (int) (rectH * 0.35);
 
-				// For WigType 7 the text starts at 15% of g.LCDW_ instead of inside the unit.
-				if (w.WigType == 7)
+				// For wt_EditBtnList the text starts at 15% of g.LCDW_ instead of inside the unit.
+				if (w.WigType == g.wt_EditBtnList)
 					startX = (int) (g.LCDW_ * 0.15);
 
 				int len = str.length();

@@ -116,8 +116,8 @@ public class WIG
 					// it. Both touch slots are cleared because TC_Flag only has room for indexes 0
 					// and 1.
 					oR_tR();
-					TC_Flag[0] = 0;
-					TC_Flag[1] = 0;
+					TC_Flag[g.TC_FIRST] = tNONE;
+					TC_Flag[g.TC_SECOND] = tNONE;
 					tc = 0;
 					evt_cnt = 0;
 
@@ -134,9 +134,9 @@ public class WIG
 
 		cvs 		= cas;
 		pL 			= tmppar;
-		// Type 2 and evt_type 2 make a new widget a plain button that fires its event on release;
-		// SetType and SetEvtType change this afterwards.
-		WigType 	= 2;
+		// A new widget is a plain click button that fires its event on release; SetType and
+		// SetEvtType change this afterwards.
+		WigType 	= g.wt_ClickBtn;
 		TC_Flag = new int[2];
 		TC_offx = new int[2];
 		TC_offy = new int[2];
@@ -148,7 +148,7 @@ public class WIG
 		wEditStr 	= "";
 		wEditMaxNum = 100;
 		
-		evt_type 	= 2;
+		evt_type 	= g.TC_EVT_UP;
 
 		// A size of -1 is a sentinel: with wH == -1 the widget is a square sized from the screen
 		// width, and with wW == -1 a square sized from the screen height. Otherwise wW and wH are
@@ -185,7 +185,7 @@ public class WIG
 
 							switch(WigType)
 							{
-								case	3:
+								case	g.wt_StaticBtn:
 									for(k=0;k<num;k++) 
 									{
 										Us.get(k).OnPaint_UNIT(cvs, tR, k);
@@ -199,7 +199,7 @@ public class WIG
 										tmpunit = Us.get(k);
 
 										// pressed widgets are drawn half transparent
-										if(TC_Flag[tc] !=0)
+										if(TC_Flag[tc] !=tNONE)
 										{
 											// Only button press states dim the units. Jog states
 											// neither set nor clear the filter.
@@ -298,7 +298,7 @@ public class WIG
 							Lx = ((double)evlx - myox) / (myw/2) * 100;
 							Ly = ((double)evly - myoy) / (myh/2) * 100;
 
-							if(WigType == 11)// four-way joystick: only the stronger axis is kept
+							if(WigType == g.wt_Jog)// four-way joystick: only the stronger axis is kept
 							{
 								SetUnitVisible("b_ar_up_0",1);
 								SetUnitVisible("b_ar_dn_0",1);
@@ -344,7 +344,7 @@ public class WIG
 									Lx = 0;
 								}  			
 							}
-							else if(WigType == 12)// up & down joystick
+							else if(WigType == g.wt_Jog_S)// up & down joystick
 							{
 								SetUnitVisible("b_ar_up_0",1);
 								SetUnitVisible("b_ar_dn_0",1);
@@ -411,8 +411,8 @@ public class WIG
 							g.listmy = 0;
 							g.listey = 0;
 							
-							// listmm marks the list gesture phase: 10 start, 20 move, 30 end.
-							g.listmm = 10;
+							// listmm marks the list gesture phase: TC_DOWN, TC_MOVE, then TC_UP.
+							g.listmm = g.TC_DOWN;
 
 							// Keeping the low 28 bits makes the cast to int non-negative. The
 							// value wraps about every 74.6 hours (2^28 ms).
@@ -425,7 +425,7 @@ public class WIG
 						{
 
 							g.listmy = xx;
-							g.listmm = 20;
+							g.listmm = g.TC_MOVE;
 							
 						}
 	void	Cal_List_END(int xx)// for list object
@@ -433,7 +433,7 @@ public class WIG
 							long temp_val;
 
 							g.listey = xx;
-							g.listmm = 30;
+							g.listmm = g.TC_UP;
 
 							temp_val = System.currentTimeMillis() & 0xfffffffL;
 
@@ -491,8 +491,8 @@ public class WIG
 			}
 	void	TC_Jog(int xx, int yy, int flag)
 						{
-	    		// While g.LKey_on is set, only keyboard keys (type 10) take touches.
-	    		if(g.LKey_on!=0 && WigType!=10) return;
+	    		// While g.LKey_on is set, only keyboard keys (wt_KB) take touches.
+	    		if(g.LKey_on!=g.KB_S_CLOSED && WigType!=g.wt_KB) return;
 
 				switch(flag)
 				{
@@ -508,13 +508,13 @@ public class WIG
 			    			}
 							else
 							{
-				        		TC_Flag[tc] = 0;
+				        		TC_Flag[tc] = tNONE;
 
 							}
 			    			break;
 			    			
 					case 	tMOVE:
-						if(TC_Flag[tc]==0) break;
+						if(TC_Flag[tc]==tNONE) break;
 							if ( CA(xx, yy, tR)==1  )
 							{
 			    					TC_Flag[tc] = tMOVE_J;
@@ -529,12 +529,12 @@ public class WIG
 					// tDOWN_J arrives here as the release flag. The jog is driven back to the
 					// center, which fires one more event with the offsets near zero.
 					case 	tDOWN_J:
-				    		if(TC_Flag[tc]==0) break;
+				    		if(TC_Flag[tc]==tNONE) break;
 
 							// release: jog back to the center
 							MoveJog( (tR.right + tR.left)/2, (tR.bottom + tR.top)/2 );
 
-							TC_Flag[tc] = 0;
+							TC_Flag[tc] = tNONE;
 			    			break;
 			    		
 				}
@@ -556,7 +556,7 @@ public class WIG
 
 	void	TC_Btn(int xx, int yy, int flag)
 						{
-	    		if(g.LKey_on!=0 && WigType!=10) return;
+	    		if(g.LKey_on!=g.KB_S_CLOSED && WigType!=g.wt_KB) return;
 	    		
 				switch(flag)
 				{
@@ -571,25 +571,25 @@ public class WIG
 									TC_offy[tc] = yy - tR.top;
 
 								// press event
-								if(evt_type==1)
+								if(evt_type==g.TC_EVT_DOWN)
 		    					{
 		    						evt_cnt++;
 									cb.C_wig_EVT(this);
 		    					}
 		    					
-								if(WigType==14)
+								if(WigType==g.wt_StaticListBG)
 									Cal_List_START(yy);
 								
 							}
 							else
-								TC_Flag[tc] = 0;
+								TC_Flag[tc] = tNONE;
 							
 			    			break;
 			    			
 ////////////////////////////////////////////////////////////////////////////////////////////////
 					case 	tMOVE:
 								{
-			    					if(TC_Flag[tc]==0) break;
+			    					if(TC_Flag[tc]==tNONE) break;
 
 			    					if ( CA(xx, yy, tR)==1  )
 									{
@@ -597,9 +597,9 @@ public class WIG
 				    					
 				    					TC_Flag[tc] = tMOVE;
 				    					
-			    	        			if(WigType==1)
+			    	        			if(WigType==g.wt_MoveBtn)
 			    	        				MoveWIG(xx, yy);
-			    	        			if(WigType==14)
+			    	        			if(WigType==g.wt_StaticListBG)
 			    	        			{
 			    	        				Cal_List_MOVE(yy);
 			    	        			}
@@ -609,7 +609,7 @@ public class WIG
 									{
 				    					// Sliding off the button clears the press, so lifting
 				    					// later does not click.
-				    					TC_Flag[tc] = 0;
+				    					TC_Flag[tc] = tNONE;
 									}
 				    		}
 			    			break;
@@ -619,30 +619,30 @@ public class WIG
 			    			break;
 					case 	tDOWN_J:
 								{
-				    					if(TC_Flag[tc]==0) break;
+				    					if(TC_Flag[tc]==tNONE) break;
 
 										// A release outside the rect sends no click.
 										if ( CA(xx, yy, tR)==1 )
 										{
 
 			    		    				g.tc_flag_up = 1;
-							        		TC_Flag[tc] = 0;
+							        		TC_Flag[tc] = tNONE;
 
 							    				// click event
-							    				if(evt_type==2)
+							    				if(evt_type==g.TC_EVT_UP)
 							    				{
 				    					    			evt_cnt++;
 				    					    			cb.C_wig_EVT(this);
 							    				}
 							    				
-						        			if(WigType==14)
+						        			if(WigType==g.wt_StaticListBG)
 												Cal_List_END( (int)(yy));
 										}
 										else
 										{
 											// ...but it still ends the press and the list gesture.
-											TC_Flag[tc] = 0;
-											if(WigType==14)
+											TC_Flag[tc] = tNONE;
+											if(WigType==g.wt_StaticListBG)
 												Cal_List_END( (int)(yy));
 										}
 	    		    		}
@@ -654,7 +654,7 @@ public class WIG
 
 	void	TC_TactBtn(int xx, int yy, int flag)
 						{
-	    		if(g.LKey_on!=0 && WigType!=10) return;
+	    		if(g.LKey_on!=g.KB_S_CLOSED && WigType!=g.wt_KB) return;
 	    		
 				switch(flag)
 				{
@@ -674,19 +674,19 @@ public class WIG
 			    					}
 							else
 							{
-				    					TC_Flag[tc] = 0;
+				    					TC_Flag[tc] = tNONE;
 							}
 			    			break;
 			    			
 ////////////////////////////////////////////////////////////////////////////////////////////////
                     case    tMOVE:
                                 {
-                                    if(TC_Flag[tc]==0) break;
+                                    if(TC_Flag[tc]==tNONE) break;
 
                                     if ( CA(xx, yy, tR)==1  )
                                         TC_Flag[tc] = tMOVE;
                                     else
-                                        TC_Flag[tc] = 0;
+                                        TC_Flag[tc] = tNONE;
                                 }
                                 break;
 
@@ -695,7 +695,7 @@ public class WIG
 
 									// The release always reports, whether or not the press landed
 									// inside.
-									TC_Flag[tc] = 0;
+									TC_Flag[tc] = tNONE;
 
 			        			evt_cnt = 0;
 			        			cb.C_wig_EVT(this);
@@ -718,26 +718,26 @@ public class WIG
 					
 					switch(WigType)
 					{
-						case 11:
-						case 12:
+						case g.wt_Jog:
+						case g.wt_Jog_S:
 							TC_Jog(xx, yy, flag);
 							break;
-						case 14:
-						case 1:
-						case 2:
-						case 5:
-						case 6:
+						case g.wt_StaticListBG:
+						case g.wt_MoveBtn:
+						case g.wt_ClickBtn:
+						case g.wt_EditBox:
+						case g.wt_EditBtn:
 							TC_Btn(xx, yy, flag);
 							break;
-						case 10:
+						case g.wt_KB:
 							// keyboard keys are offset by the keyboard position
 							TC_Btn(xx, yy-g.KB_CurY, flag);
 							break;
-						case 7:
+						case g.wt_EditBtnList:
 							TC_Btn(xx, yy, flag);
 
 							break;
-						case 13:
+						case g.wt_TactBtn:
 							TC_TactBtn(xx, yy, flag);
 							break;
 					}
@@ -1020,7 +1020,7 @@ public class WIG
 		{
 			key_id = keycode;
 			// A key id always turns the widget into a keyboard key.
-			WigType = 10;
+			WigType = g.wt_KB;
 			
 		}
 	void SetNextLay(String layname)
