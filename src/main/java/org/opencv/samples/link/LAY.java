@@ -345,16 +345,16 @@ public class LAY {
      */
     void ServoTracking(int y,int yn,int yp){
     	int now_t=(int)(System.currentTimeMillis()& 0xfffffffL);
-    	int eclpy=now_t-dnT;
+    	int elapsed=now_t-dnT;
     	if(y<yn){    		
-    		if(eclpy>2000){
+    		if(elapsed>2000){
     			g.CurrBot.Servo=+1;
     			upT = (int)(System.currentTimeMillis()& 0xfffffffL);
     		}
     	}else 
     		if(y>yp){
-	    		eclpy=now_t-upT;
-	    		if(eclpy>2000){
+	    		elapsed=now_t-upT;
+	    		if(elapsed>2000){
 	    			g.CurrBot.Servo=-1;
 	    			dnT = (int)(System.currentTimeMillis()& 0xfffffffL);
 	    		}
@@ -418,7 +418,7 @@ public class LAY {
 		
 			int right=0,left=0,top=0,bottom=0;
 			float  edist=0.f;
-			int face_dit_cnt=0;
+			int face_idx=0;
 			int i=0;
 			int numFaces=facelist.size();
 			if (numFaces > 0) {
@@ -430,7 +430,7 @@ public class LAY {
 					FACES fr=facelist.get(i);
 					if(fr.eyedist>edist){
 						edist = fr.eyedist;
-						face_dit_cnt=i;	
+						face_idx=i;	
 					}
 				}
 				
@@ -454,7 +454,7 @@ public class LAY {
 					top   =(int)fy-(int)(edist*0.6);
 					right =(int)fx+x1;
 					bottom=(int)fy+(int)(edist*1.2);
-					if(i==face_dit_cnt){
+					if(i==face_idx){
 						p.setColor(Color.argb(255, 0, 255,    0));
 						double cx=fr.cPoint.x;
 						double cy=fr.cPoint.y;
@@ -707,11 +707,11 @@ public class LAY {
 		if(idx!=-1) AcDockRun(Ws.get(idx));
 	}
 	
-	void OnTouch_LAY(int act, int pid, int x, int y){
+	void OnTouch_LAY(int touch_idx, int flag, int x, int y){
 		if(g.LKey_on==g.KB_S_OPEN){
 			int klen=g.LKey.Ws.size();
 			for(int i=0; i<klen; i++){
-				g.LKey.Ws.get(i).OnTouch(x, y, pid, act);
+				g.LKey.Ws.get(i).OnTouch(x, y, flag, touch_idx);
 			}
 			// touches on the keyboard are pushed off screen for the layer widgets
 			if(y>g.KB_CurY) y+=g.LCDH_;
@@ -720,14 +720,14 @@ public class LAY {
 			if(y<g.KB_TarY) g.LKey_on=g.KB_S_CLOSING;
 		}
 		int len=Ws.size();
-		// Only actions 0 and 1 reach the layer widgets; the keyboard gets all of them.
-		if(act==0){
+		// Only touch indexes 0 and 1 reach the layer widgets; the keyboard gets all of them.
+		if(touch_idx==g.TC_FIRST){
 			for(int i=0; i<len; i++){
-				Ws.get(i).OnTouch(x, y, pid, act);
+				Ws.get(i).OnTouch(x, y, flag, touch_idx);
 			}
-		}else if(act==1){
+		}else if(touch_idx==g.TC_SECOND){
 			for(int i=0; i<len; i++){
-				Ws.get(i).OnTouch(x, y, pid, act);
+				Ws.get(i).OnTouch(x, y, flag, touch_idx);
 			}
 		}
 	}

@@ -378,10 +378,7 @@ public class UNIT {
 	}
 	 
 	
-	/**
-	 * Here (centerX, centerY) is the top-left corner, not the centre.
-	 */
-	void UNIT_SetPos_W(Rect scrRect, double centerX, double centerY, double length) {
+	void UNIT_SetPos_W(Rect scrRect, double left, double top, double length) {
 
         BMP backImg = g.Bs.get(bIdx);
 		int src_w = backImg.img.getWidth();
@@ -390,22 +387,22 @@ public class UNIT {
 		int src_scrn_w = scrRect.right-scrRect.left;
 		int src_scrn_h = scrRect.bottom-scrRect.top;
 		
-		int scrn_centerX = (int)(centerX*(double)src_scrn_w*0.01);	
-		int scrn_centerY = (int)(centerY*(double)src_scrn_h*0.01);
+		int scrn_left = (int)(left*(double)src_scrn_w*0.01);	
+		int scrn_top = (int)(top*(double)src_scrn_h*0.01);
 	    int scrn_w = (int)(length*(double)src_scrn_w*0.01);
 	    
 	    int scrn_h = (int)((double)scrn_w/src_w*src_h);
 		
-	    uR.top = scrRect.top+(scrn_centerY);
-	    uR.bottom = scrRect.top+(scrn_centerY+scrn_h);
-	    uR.left = scrRect.left+(scrn_centerX);
-	    uR.right = scrRect.left+(scrn_centerX+scrn_w);
+	    uR.top = scrRect.top+(scrn_top);
+	    uR.bottom = scrRect.top+(scrn_top+scrn_h);
+	    uR.left = scrRect.left+(scrn_left);
+	    uR.right = scrRect.left+(scrn_left+scrn_w);
 	    
 	    GetRelative(scrRect);
    		
 	}
 	
-	void UNIT_SetPos_H(Rect scrRect, double centerX, double centerY, double length) {
+	void UNIT_SetPos_H(Rect scrRect, double left, double top, double length) {
 
         BMP backImg = g.Bs.get(bIdx);
 		int src_w = backImg.img.getWidth();
@@ -414,16 +411,16 @@ public class UNIT {
 		int src_scrn_w = scrRect.right-scrRect.left;
 		int src_scrn_h = scrRect.bottom-scrRect.top;
 		
-		int scrn_centerX = (int)(centerX*(double)src_scrn_w*0.01);	
-		int scrn_centerY = (int)(centerY*(double)src_scrn_h*0.01);
+		int scrn_left = (int)(left*(double)src_scrn_w*0.01);	
+		int scrn_top = (int)(top*(double)src_scrn_h*0.01);
 	    int scrn_h = (int)(length*(double)src_scrn_h*0.01);
 	    
 	    int scrn_w = (int)((double)scrn_h/src_h*src_w);
 	    
-	    uR.top = scrRect.top+(scrn_centerY);
-	    uR.bottom = scrRect.top+(scrn_centerY+scrn_h);
-	    uR.left = scrRect.left+(scrn_centerX);
-	    uR.right = scrRect.left+(scrn_centerX+scrn_w);
+	    uR.top = scrRect.top+(scrn_top);
+	    uR.bottom = scrRect.top+(scrn_top+scrn_h);
+	    uR.left = scrRect.left+(scrn_left);
+	    uR.right = scrRect.left+(scrn_left+scrn_w);
 	    
 	    GetRelative(scrRect);
    		

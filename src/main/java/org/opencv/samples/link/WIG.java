@@ -901,7 +901,7 @@ public class WIG
 
 	//////////////////////////////////////////////////////////////////////////
 	///	Unit
-	int FindUnit(String wansign)
+	int FindUnit(String unit_name)
 		{
 			int k,num;
 			UNIT tmpunit;
@@ -911,19 +911,19 @@ public class WIG
 			{
 				tmpunit = Us.get(k);
 				// The first unit with the name wins. Duplicate names hide the later ones.
-				if ( tmpunit.name.equals(wansign) )
+				if ( tmpunit.name.equals(unit_name) )
 				{
 					return k;
 				}
 			}
-			Log.e("WIG_", String.format("PosUnit:: Can't find unitName=%s !!!", wansign));
+			Log.e("WIG_", String.format("PosUnit:: Can't find unitName=%s !!!", unit_name));
 			return -1;
 		}
-	void SetUnitPos_WH(String wansign, double _x, double _y, double _gW,double _gH, int flag)
+	void SetUnitPos_WH(String unit_name, double _x, double _y, double _gW,double _gH, int flag)
 		{
 			int k;
 
-			k = FindUnit(wansign);
+			k = FindUnit(unit_name);
 			if(k == -1) 
 				return;
 			{
@@ -943,10 +943,10 @@ public class WIG
 					tmpunit.UNIT_SetPos_WH(tR, _x, _y, _gW,_gH);
 			}
 		}
-	void SetUnitVisible(String wansign, int vis)
+	void SetUnitVisible(String unit_name, int vis)
 		{
 			int k;
-			k = FindUnit(wansign);
+			k = FindUnit(unit_name);
 			if(k == -1) 
 				return;
 
@@ -956,10 +956,10 @@ public class WIG
 				tmpunit.visible = vis;
 			}
 		}
-	int GetUnitVisible(String wansign)
+	int GetUnitVisible(String unit_name)
 		{
 			int k;
-			k = FindUnit(wansign);
+			k = FindUnit(unit_name);
 			// -1 tells a missing unit apart from any visibility value.
 			if(k == -1) 
 				return -1;
@@ -981,10 +981,10 @@ public class WIG
 				tmpunit.visible = vis;
 			}
 		}
-	void SetUnitAlpha(String wansign, int value)
+	void SetUnitAlpha(String unit_name, int value)
 		{
 			int k;
-			k = FindUnit(wansign);
+			k = FindUnit(unit_name);
 			if(k == -1) 
 				return;
 
@@ -994,10 +994,10 @@ public class WIG
 				tmpunit.SetAlpha(value);
 			}
 		}	
-	void SetUnitFilter(String wansign, int value)
+	void SetUnitFilter(String unit_name, int value)
 		{
 			int k;
-			k = FindUnit(wansign);
+			k = FindUnit(unit_name);
 			if(k == -1) 
 				return;
 
