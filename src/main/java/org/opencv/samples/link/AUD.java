@@ -3,7 +3,6 @@ package org.opencv.samples.link;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
@@ -410,9 +409,9 @@ public class AUD {
      */
     void DecodeRx()
     {
-        rxtype = (int) (bR_UDP[0] & 0x00ff);
-        rxlen  = (int) (bR_UDP[1] & 0x00ff);
-        rxlen  += (int) ((bR_UDP[2] & 0x00ff) << 8);
+        rxtype = bR_UDP[0] & 0x00ff;
+        rxlen  = bR_UDP[1] & 0x00ff;
+        rxlen  += (bR_UDP[2] & 0x00ff) << 8;
 
         Log.e(g.TAG_AUDIO, String.format("rxtype=0x%02x, rxlen=%d",rxtype,rxlen));
 
@@ -421,8 +420,7 @@ public class AUD {
     //---------------- SEND ------------------------------------------------------------
     void SendTo()
     {
-        DatagramPacket data;
-        data = new DatagramPacket(bT_UDP, TxLen,rAddr,rPort);
+        DatagramPacket data = new DatagramPacket(bT_UDP, TxLen,rAddr,rPort);
 
         try {AudUdpSock.send(data);}
         catch(IOException e) { e.printStackTrace(); Log.e(g.TAG_AUDIO,"send e="+e);  }
@@ -434,13 +432,10 @@ public class AUD {
      */
     int RecvFrom_N() //Recv
     {
-        int len;
-        DatagramPacket data ;
-        data = new DatagramPacket(bR_UDP, MAX_UDP_LEN);
+        DatagramPacket data = new DatagramPacket(bR_UDP, MAX_UDP_LEN);
         try { AudUdpSock.receive(data); }
         catch(IOException e){ e.printStackTrace(); return -1;  }
-        len = data.getLength();
-        return len;
+        return data.getLength();
     }
     //-----------------------------------
     byte[] Tobytes(short[] src)
@@ -484,7 +479,6 @@ public class AUD {
         int y2 = (int)(g.LCDH_ * 0.70);
         int w = x2-x1;
         int h = y2-y1;
-        Rect r1 = new Rect(x1,y1,w,h);
         canvas.drawRect(x1,y1,x2,y2,p);
 
         // bDispL holds 33000 bytes, so 16500 samples are drawn across the box width.
@@ -493,14 +487,13 @@ public class AUD {
         double nrm_x = (double)w / dlen;
         // A sample of 20000 moves the line h/2 from the centre.
         double nrm_y = h / 40000.0;
-        int drawlen = dlen;
-        int cy = y1+(int)(h/2);
+        int cy = y1+h/2;
         canvas.drawLine(x1,cy,x2,cy,p);
         // The newest sample (last index) is drawn at the left edge and older ones further right.
         // Index 0 is not drawn.
-        for(int i=(drawlen-1); i>0; i--){
+        for(int i=(dlen-1); i>0; i--){
             int ly = (int)(temp[i]*nrm_y) + cy;
-            int lx = x1+(int)((drawlen-i)*nrm_x);
+            int lx = x1+(int)((dlen-i)*nrm_x);
             canvas.drawLine(lx,ly,lx,cy,p);
         }
     }
@@ -525,23 +518,21 @@ public class AUD {
         int w = x2-x1;
         int h = y2-y1;
         int wh = h/2;
-        Rect r1 = new Rect(x1,y1,w,h);
 
         short[] temp = ToShort(bDispS);
         int dlen = temp.length;
 
         double nrm_x = (double)w / dlen;
 
-        int drawlen = dlen;
-        int cy = y1+(int)(h/2);
+        int cy = y1+h/2;
         canvas.drawLine(x1,cy,x2,cy,p);
-        for(int i=(drawlen-1); i>0; i--){
+        for(int i=(dlen-1); i>0; i--){
             // A full-scale sample of 32767 reaches about 0.55 of wh. The clamps below keep every
             // bar within the half-height.
             int ly = (int)((double)wh*temp[i]/60000);
             if(ly > wh) ly = wh;
             if(ly < -wh) ly = -wh;
-            int lx = x1+(int)((drawlen-i)*nrm_x);
+            int lx = x1+(int)((dlen-i)*nrm_x);
             canvas.drawLine(lx,cy+ly,lx,cy,v); //塗りつぶし
         }
     }

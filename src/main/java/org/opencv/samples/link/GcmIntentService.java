@@ -110,7 +110,6 @@ public class GcmIntentService extends IntentService {
 				.setContentTitle("AppBot-LINK")
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(
                         g.StrPush)).setContentText(g.StrPush);
-				;
 
 		mBuilder.setContentIntent(contentIntent);
 		{

@@ -164,7 +164,7 @@ public class LAY {
 	        int v = 0;
 	        for (int i = 0; i < width; i++) {
 	        	int y_yp = j * (width*2) + i*2;	        	 
-	        	int y = (0xff & ((int) yuv420sp[y_yp]));
+	        	int y = (0xff & yuv420sp[y_yp]);
 	            y = y - 16;
 	            if (y < 0) y = 0;
 	            // Each pixel pair shares one U and one V byte: an even pixel finds them at +1 and
@@ -278,8 +278,6 @@ public class LAY {
 		// this scaled space.
 		Bitmap mbmp= Bitmap.createScaledBitmap(BmpLay,(int)(BmpLay.getWidth()*fd_scaler),
 		            		  								(int)(BmpLay.getHeight()*fd_scaler), true);
-		mbmp.getWidth();
-		mbmp.getHeight();
 		// At most 5 faces are reported; facelist is replaced, so an empty result leaves it empty.
 		FaceDetector.Face[] faces = new FaceDetector.Face[5];
 		int numFaces = new FaceDetector(mbmp.getWidth(), mbmp.getHeight(), faces.length).findFaces(mbmp, faces);
@@ -636,10 +634,6 @@ public class LAY {
 				g.BatCharge=g.CurrBot.Batt_Charge;
 				g.BatType=g.CurrBot.Batt_ac_type;
 				g.AcMode=g.CurrBot.Ac_Mode;
-				Paint p_txt=new Paint();
-				p_txt.setAntiAlias(true);
-				p_txt.setColor(Color.argb(255, 255, 0, 0));
-				p_txt.setTextSize(30);
 			}
 		}
 		layTime++;

@@ -147,7 +147,7 @@ public class SampleViewBase extends SurfaceView implements SurfaceHolder.Callbac
 			int T4 = (int) (System.currentTimeMillis()&0x0FFFFFFFL);			
 			// Logs the period since the last post, then the lock, draw, post and sleep times and
 			// their total.
-			Log.d("_DISP_",String.format("Period=%d (%d+%d+%d+%d = %d)",(int)(Prd),(int)(T1-T0),(int)(T2-T1),(int)(T3-T2),(int)(T4-T3),(int)(T4-T0)));			            
+			Log.d("_DISP_",String.format("Period=%d (%d+%d+%d+%d = %d)",Prd,T1-T0,T2-T1,T3-T2,T4-T3,T4-T0));			            
 		}        
 	}
 }

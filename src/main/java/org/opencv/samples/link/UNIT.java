@@ -121,7 +121,7 @@ public class UNIT {
 				// left and 35% of the height up from the bottom.
 				P_text_kb.setTextSize((int)(rectH*0.7));
 				// Draws the single character at key_id, so key_id must index a character of KBStr.
-				canvas.drawText(KBStr, w.key_id, w.key_id+1, (int)kbRect.left + (int)(rectW*0.35), (int)kbRect.bottom - (int)(rectH*0.35), P_text_kb);
+				canvas.drawText(KBStr, w.key_id, w.key_id+1, kbRect.left + (int)(rectW*0.35), kbRect.bottom - (int)(rectH*0.35), P_text_kb);
 		
 				// The enlarged key is twice as wide and twice as tall, with its bottom on the
 				// key's top edge. Example: a 60x80 key with top 1000 gives a 120x160 popup
@@ -137,15 +137,15 @@ public class UNIT {
 				// Keys other than "b_kb" lift the popup by another half of its own height (80 in
 				// the example above).
 				if(!name.equals("b_kb")){
-					kbRect.top = kbRect.top - (int)((double)(rectH*0.5));
-					kbRect.bottom = kbRect.bottom - (int)((double)(rectH*0.5));
+					kbRect.top = kbRect.top - (int)(rectH*0.5);
+					kbRect.bottom = kbRect.bottom - (int)(rectH*0.5);
 				}
 				
 				canvas.drawBitmap(backImg.img, dst, kbRect, P_normal);
 				if(KBStr.length()>0){
 					
-					P_text_kb.setTextSize((int)((double)(rectH*0.7)));
-					canvas.drawText(KBStr, w.key_id, w.key_id+1, (int)kbRect.left + (int)((double)(rectW*0.35)), (int)kbRect.bottom - (int)((double)(rectH*0.35)), P_text_kb);
+					P_text_kb.setTextSize((int)(rectH*0.7));
+					canvas.drawText(KBStr, w.key_id, w.key_id+1, kbRect.left + (int)(rectW*0.35), kbRect.bottom - (int)(rectH*0.35), P_text_kb);
 				}
 
 			}
@@ -156,7 +156,7 @@ public class UNIT {
 				double rectH = kbRect.bottom - kbRect.top;
 				
 				P_text_kb.setTextSize((int)(rectH*0.6));
-				canvas.drawText(KBStr, w.key_id, w.key_id+1, (int)kbRect.left + (int)(rectW*0.35), (int)kbRect.bottom - (int)(rectH*0.35), P_text_kb);
+				canvas.drawText(KBStr, w.key_id, w.key_id+1, kbRect.left + (int)(rectW*0.35), kbRect.bottom - (int)(rectH*0.35), P_text_kb);
 				
 			}
 
@@ -186,8 +186,6 @@ public class UNIT {
 					if(w.WigType==g.wt_StaticText){
 						
 						String str = w.wEditStr;
-						int Width = uR.right-uR.left;
-						int X = uR.left;
 						double rectH = uR.bottom - uR.top;
 						
 						P_text_edit.setTextSize((int)(rectH*0.65));
@@ -306,9 +304,9 @@ public class UNIT {
 		int src_scrn_w = scrRect.right-scrRect.left;
 		int src_scrn_h = scrRect.bottom-scrRect.top;
 		
-		int scrn_centerX = (int)(centerX*(double)src_scrn_w*0.01);	
-		int scrn_centerY = (int)(centerY*(double)src_scrn_h*0.01);
-	    int scrn_w = (int)(length*(double)src_scrn_w*0.01);
+		int scrn_centerX = (int)(centerX*src_scrn_w*0.01);	
+		int scrn_centerY = (int)(centerY*src_scrn_h*0.01);
+	    int scrn_w = (int)(length*src_scrn_w*0.01);
 	    
 	    int scrn_h = (int)((double)scrn_w/src_w*src_h);
 		
@@ -338,9 +336,9 @@ public class UNIT {
 		int src_scrn_w = scrRect.right-scrRect.left;
 		int src_scrn_h = scrRect.bottom-scrRect.top;
 		
-		int scrn_centerX = (int)(centerX*(double)src_scrn_w*0.01);	
-		int scrn_centerY = (int)(centerY*(double)src_scrn_h*0.01);
-	    int scrn_h = (int)(length*(double)src_scrn_h*0.01);
+		int scrn_centerX = (int)(centerX*src_scrn_w*0.01);	
+		int scrn_centerY = (int)(centerY*src_scrn_h*0.01);
+	    int scrn_h = (int)(length*src_scrn_h*0.01);
 	    
 	    int scrn_w = (int)((double)scrn_h/src_h*src_w);
 	    int scrn_halfw = scrn_w/2;
@@ -361,17 +359,13 @@ public class UNIT {
 	 */
 	void UNIT_SetPos_WH(Rect scrRect, double left, double top, double right, double bottom) {
 
-        BMP backImg = g.Bs.get(bIdx);
-		int src_w = backImg.img.getWidth();
-		int src_h = backImg.img.getHeight();
-
 		int src_scrn_w = scrRect.right-scrRect.left;
 		int src_scrn_h = scrRect.bottom-scrRect.top;
 		    
-	    uR.top = scrRect.top+(int)(top*(double)src_scrn_h*0.01);
-	    uR.bottom = scrRect.top+(int)(bottom*(double)src_scrn_h*0.01);
-	    uR.left = scrRect.left+(int)(left*(double)src_scrn_w*0.01);
-	    uR.right = scrRect.left+(int)(right*(double)src_scrn_w*0.01);
+	    uR.top = scrRect.top+(int)(top*src_scrn_h*0.01);
+	    uR.bottom = scrRect.top+(int)(bottom*src_scrn_h*0.01);
+	    uR.left = scrRect.left+(int)(left*src_scrn_w*0.01);
+	    uR.right = scrRect.left+(int)(right*src_scrn_w*0.01);
 	    
 	    GetRelative(scrRect);
    		
@@ -387,9 +381,9 @@ public class UNIT {
 		int src_scrn_w = scrRect.right-scrRect.left;
 		int src_scrn_h = scrRect.bottom-scrRect.top;
 		
-		int scrn_left = (int)(left*(double)src_scrn_w*0.01);	
-		int scrn_top = (int)(top*(double)src_scrn_h*0.01);
-	    int scrn_w = (int)(length*(double)src_scrn_w*0.01);
+		int scrn_left = (int)(left*src_scrn_w*0.01);	
+		int scrn_top = (int)(top*src_scrn_h*0.01);
+	    int scrn_w = (int)(length*src_scrn_w*0.01);
 	    
 	    int scrn_h = (int)((double)scrn_w/src_w*src_h);
 		
@@ -411,9 +405,9 @@ public class UNIT {
 		int src_scrn_w = scrRect.right-scrRect.left;
 		int src_scrn_h = scrRect.bottom-scrRect.top;
 		
-		int scrn_left = (int)(left*(double)src_scrn_w*0.01);	
-		int scrn_top = (int)(top*(double)src_scrn_h*0.01);
-	    int scrn_h = (int)(length*(double)src_scrn_h*0.01);
+		int scrn_left = (int)(left*src_scrn_w*0.01);	
+		int scrn_top = (int)(top*src_scrn_h*0.01);
+	    int scrn_h = (int)(length*src_scrn_h*0.01);
 	    
 	    int scrn_w = (int)((double)scrn_h/src_h*src_w);
 	    

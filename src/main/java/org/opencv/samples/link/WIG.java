@@ -260,13 +260,11 @@ public class WIG
 	void 	MoveUnits()
 						{
 							int k, num;
-							UNIT tmpunit;
 			
 							num = Us.size();
 							for(k=0; k<num; k++)
 							{
-								tmpunit = Us.get(k);
-								tmpunit.MoveUnit(tR);
+								Us.get(k).MoveUnit(tR);
 							}
 			}
 
@@ -295,8 +293,8 @@ public class WIG
 							myh = (tR.bottom - tR.top);
 							
 							// offset from the center in percent of the half size
-							Lx = ((double)evlx - myox) / (myw/2) * 100;
-							Ly = ((double)evly - myoy) / (myh/2) * 100;
+							Lx = (evlx - myox) / (myw/2) * 100;
+							Ly = (evly - myoy) / (myh/2) * 100;
 
 							if(WigType == g.wt_Jog)// four-way joystick: only the stronger axis is kept
 							{
@@ -375,9 +373,7 @@ public class WIG
 		    				// error otherwise.
 		    				if(Jindx != -1)
 		    				{
-	    						UNIT tmpunit;
-	    						tmpunit = Us.get(Jindx);
-	    						tmpunit.UNIT_SetPos_CenW(tR, 50+Lx/2, 50+Ly/2, 50);
+	    						Us.get(Jindx).UNIT_SetPos_CenW(tR, 50+Lx/2, 50+Ly/2, 50);
 
 	    						evt_cnt++;
 								cb.C_wig_EVT(this);
@@ -405,7 +401,6 @@ public class WIG
 
 	void	Cal_List_START(int xx)// for list object
 						{
-							long temp_val;
 
 							g.listsy = xx;
 							g.listmy = 0;
@@ -416,9 +411,8 @@ public class WIG
 
 							// Keeping the low 28 bits makes the cast to int non-negative. The
 							// value wraps about every 74.6 hours (2^28 ms).
-							temp_val = System.currentTimeMillis() & 0xfffffffL;
 
-							g.tc1_ms = (int) temp_val;
+							g.tc1_ms = (int) (System.currentTimeMillis() & 0xfffffffL);
 
 			}
 	void	Cal_List_MOVE(int xx)// for list object
@@ -430,33 +424,26 @@ public class WIG
 						}
 	void	Cal_List_END(int xx)// for list object
 						{
-							long temp_val;
 
 							g.listey = xx;
 							g.listmm = g.TC_UP;
 
-							temp_val = System.currentTimeMillis() & 0xfffffffL;
 
-							g.tc2_ms = (int) temp_val;
+							g.tc2_ms = (int) (System.currentTimeMillis() & 0xfffffffL);
 							
 			}
 
 	// moves the rect by an offset from its origin
 	void 	MoveWIG_tR(int mdx, int mdy)
 						{
-				    		int myw = tR.right - tR.left;
-							int myh = tR.bottom - tR.top;
-
-							int mydx = mdx;
-							int mydy = mdy;
 
 							// The offset is applied to the origin rect, not the current one.
 							// Repeated calls do not add up.
-							tR.left 	= oR.left + mydx;
-							tR.right 	= oR.right + mydx;
+							tR.left 	= oR.left + mdx;
+							tR.right 	= oR.right + mdx;
 				    
-				    		tR.top 		= oR.top + mydy;
-				    		tR.bottom 	= oR.bottom + mydy;
+				    		tR.top 		= oR.top + mdy;
+				    		tR.bottom 	= oR.bottom + mdy;
 
 							MoveUnits();
 			}
@@ -636,14 +623,14 @@ public class WIG
 							    				}
 							    				
 						        			if(WigType==g.wt_StaticListBG)
-												Cal_List_END( (int)(yy));
+												Cal_List_END(yy);
 										}
 										else
 										{
 											// ...but it still ends the press and the list gesture.
 											TC_Flag[tc] = tNONE;
 											if(WigType==g.wt_StaticListBG)
-												Cal_List_END( (int)(yy));
+												Cal_List_END(yy);
 										}
 	    		    		}
 			    			break;
@@ -904,14 +891,12 @@ public class WIG
 	int FindUnit(String unit_name)
 		{
 			int k,num;
-			UNIT tmpunit;
 
 			num = Us.size();
 			for(k=0; k<num; k++)
 			{
-				tmpunit = Us.get(k);
 				// The first unit with the name wins. Duplicate names hide the later ones.
-				if ( tmpunit.name.equals(unit_name) )
+				if ( Us.get(k).name.equals(unit_name) )
 				{
 					return k;
 				}
@@ -951,9 +936,7 @@ public class WIG
 				return;
 
 			{
-				UNIT tmpunit;
-				tmpunit = Us.get(k);
-				tmpunit.visible = vis;
+				Us.get(k).visible = vis;
 			}
 		}
 	int GetUnitVisible(String unit_name)
@@ -965,9 +948,7 @@ public class WIG
 				return -1;
 
 			{
-				UNIT tmpunit;
-				tmpunit = Us.get(k);
-				return tmpunit.visible;
+				return Us.get(k).visible;
 			}
 		}
 	void VisibleAllUnits(int vis)
@@ -977,8 +958,7 @@ public class WIG
 			int num = Us.size();
 			for(k=0; k<num; k++)
 			{
-				UNIT tmpunit = Us.get(k);
-				tmpunit.visible = vis;
+				Us.get(k).visible = vis;
 			}
 		}
 	void SetUnitAlpha(String unit_name, int value)
@@ -989,9 +969,7 @@ public class WIG
 				return;
 
 			{
-				UNIT tmpunit;
-				tmpunit = Us.get(k);
-				tmpunit.SetAlpha(value);
+				Us.get(k).SetAlpha(value);
 			}
 		}	
 	void SetUnitFilter(String unit_name, int value)
@@ -1002,15 +980,11 @@ public class WIG
 				return;
 
 			{
-				UNIT tmpunit;
-
-				tmpunit = Us.get(k);
-
 				int nRed = 255;
 				int nGreen = 255;
 				int nBlue = 255;
 
-				tmpunit.SetFilter(new ColorMatrix(new float[] {
+				Us.get(k).SetFilter(new ColorMatrix(new float[] {
 							1, 0, 0, 0, nRed, 0, 1, 0, 0, nGreen, 0, 0, 0.1f, 0, nBlue, 0, 0, 0, 0.1f, 0 
 						}));
 			}
