@@ -324,7 +324,7 @@ public class UNIT {
 	}
 	
 	/**
-	 * Same as UNIT_SetPos_CenH's width variant, but length is a percentage of the screen height
+	 * Same as UNIT_SetPos_CenW, but length is a percentage of the screen height
 	 * and the width follows the aspect.
 	 */
 	void UNIT_SetPos_CenH(Rect scrRect, double centerX, double centerY, double length) {
