@@ -411,7 +411,6 @@ public class WIG
 
 							// Keeping the low 28 bits makes the cast to int non-negative. The
 							// value wraps about every 74.6 hours (2^28 ms).
-
 							g.tc1_ms = (int) (System.currentTimeMillis() & 0xfffffffL);
 
 			}
@@ -608,12 +607,13 @@ public class WIG
 								{
 				    					if(TC_Flag[tc]==tNONE) break;
 
-										// A release outside the rect sends no click.
+										// A release outside the rect sends no click, but it still
+										// ends the press and the list gesture.
+										TC_Flag[tc] = tNONE;
 										if ( CA(xx, yy, tR)==1 )
 										{
 
 			    		    				g.tc_flag_up = 1;
-							        		TC_Flag[tc] = tNONE;
 
 							    				// click event
 							    				if(evt_type==g.TC_EVT_UP)
@@ -621,17 +621,9 @@ public class WIG
 				    					    			evt_cnt++;
 				    					    			cb.C_wig_EVT(this);
 							    				}
-							    				
-						        			if(WigType==g.wt_StaticListBG)
-												Cal_List_END(yy);
 										}
-										else
-										{
-											// ...but it still ends the press and the list gesture.
-											TC_Flag[tc] = tNONE;
-											if(WigType==g.wt_StaticListBG)
-												Cal_List_END(yy);
-										}
+										if(WigType==g.wt_StaticListBG)
+											Cal_List_END(yy);
 	    		    		}
 			    			break;
 			    			
